@@ -28,7 +28,7 @@ public class ShakeEventListener implements SensorEventListener {
         float y = event.values[1];
         float z = event.values[2];
         double gForce = Math.sqrt(x * x + y * y + z * z) / SensorManager.GRAVITY_EARTH;
-        if(gForce > SHAKE_THRESHOLD_GRAVITY && mShakeListener != null)
+        if(gForce > SHAKE_THRESHOLD_GRAVITY)
             mShakeListener.onShake();
     }
 
