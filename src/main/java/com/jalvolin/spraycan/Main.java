@@ -91,7 +91,7 @@ public class Main extends Activity {
 				// Recomputed on each touch because the view has no size until layout, so
 				// getWidth() is still 0 in onCreate.
 				calculate();				
-				// Only touches on the nozzle area of the can count
+				// Only touches on the nozzle area of the can count, but a release anywhere stops the spray
 				if((event.getX() >= tl.x && event.getX() <= br.x) && (event.getY() >= tl.y && event.getY() <= br.y))
 				{
 					if(shaked)
@@ -111,6 +111,8 @@ public class Main extends Activity {
 							Toast.makeText(getApplicationContext(), Words.get("shakebeforeuse"), Toast.LENGTH_SHORT).show();						
 					}					
 				}
+				else if(event.getAction() == MotionEvent.ACTION_UP)
+					spray_off();
 				// Consuming every event, including the first ACTION_DOWN, keeps the later
 				// ACTION_UP coming to this listener.
 				return true;
@@ -212,6 +214,13 @@ public class Main extends Activity {
     
       mSensorManager.unregisterListener(mSensorListener);
       super.onPause();
+    }
+    
+    @Override
+    protected void onDestroy() {
+      mpspray.release();
+      mpshake.release();
+      super.onDestroy();
     }
     
     @Override
@@ -320,8 +329,10 @@ public class Main extends Activity {
 	        else
 	        	policy = false;	    	
 	    }
+	    c.close();
             
 	    if(policy) {
+		    db.close();
 		    Toast.makeText(getApplicationContext(), Words.get("shakebeforeuse"), Toast.LENGTH_LONG).show();	        
 		    ads();
 	    } else {      

@@ -192,6 +192,12 @@ public class MainTest {
         touch(main, MotionEvent.ACTION_UP, 150, 112);
         assertEquals(R.drawable.simple_off, shownImage(main));
         assertFalse(spray.isPlaying());
+        // A press that slides off the nozzle stops when the finger lifts.
+        touch(main, MotionEvent.ACTION_DOWN, 150, 112);
+        shadowOf(Looper.getMainLooper()).idle();
+        touch(main, MotionEvent.ACTION_UP, 150, 300);
+        assertEquals(R.drawable.simple_off, shownImage(main));
+        assertFalse(spray.isPlaying());
 
         // Outside the nozzle, just beyond its corners, nothing happens.
         touch(main, MotionEvent.ACTION_DOWN, 120, 112);
