@@ -237,7 +237,6 @@ public class Main extends Activity {
     public boolean onOptionsItemSelected(MenuItem item) {
     	// Shown as is if the package lookup fails.
     	String app_ver = "1.0";      
-        Intent intent;            
       
     	switch(item.getItemId()) {          
 	        case R.id.iconinfo:
@@ -259,8 +258,7 @@ public class Main extends Activity {
 		        alert.show();            	
 	        break;
             case R.id.iconoptions:   
-            	intent = new Intent(this, Options.class);            	
-                startActivity(intent);	            	
+                startActivity(new Intent(this, Options.class));	            	
             break;
 	    }
     	
@@ -313,7 +311,6 @@ public class Main extends Activity {
     
     public void policy()
     { 
-      AlertDialog alert = null;
       AlertDialog.Builder builder = new AlertDialog.Builder(this);    			
       
       // Row idconfig 1 of the config table holds the acceptance flag in its second column; with no
@@ -381,7 +378,7 @@ public class Main extends Activity {
 		    // Back and outside taps are disabled, forcing an explicit Accept or Cancel.
 		    builder.setCancelable(false);
 	        
-		    alert = builder.create();
+		    AlertDialog alert = builder.create();
 		    alert.show();    
 		 }    	
     }

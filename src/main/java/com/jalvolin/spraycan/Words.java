@@ -13,13 +13,10 @@ public class Words {
     Words() {}	    	
       
     public static String get(String key) {
-    	String language;
-    	String word = "";
-    	
     	// Rebuilds all entries on every call, replacing the inner maps each time.
     	make();    	    	
     	    	
-    	language = Locale.getDefault().getLanguage();    	
+    	String language = Locale.getDefault().getLanguage();    	
     	// If you add or remove a language (messages),
         // you have to edit the following condition
         if(!language.equals("en") && !language.equals("fr") && !language.equals("es"))
@@ -27,9 +24,7 @@ public class Words {
 
     	// The key must be one of those added in make(); for any other key text.get returns null
     	// and this line throws a NullPointerException.
-    	word = text.get(key).get(language);
-    	    	
-        return word;
+    	return text.get(key).get(language);
     }
           
     public static void make() {    	
